@@ -742,7 +742,7 @@ public void keyPressed(int keyCode) {
 public void keyReleased(int keyCode) {
 	switch (keyCode) {
 	case 49:
-			selectedLane = 1;
+			selectedLane = 11;
 		break;
 	case 50:
 			selectedLane = 12;
