@@ -200,7 +200,8 @@ public final class GameScreen extends Canvas {
 				// is BOTTOM|RIGHT.
 				g.drawImage(gameBg, 0, 0, 20);
 				// Levels 5..7 play the slow track, 3..4 the medium track and 0..2 the fast track.
-				// start is called on every paint, and any failure is ignored.
+				// start is called on every paint, and any failure is ignored. Each track stops the
+				// one of the level before.
 				if (speedLevel >= 5) {					
 						try {
 							app.slowMusic.start();
@@ -208,11 +209,13 @@ public final class GameScreen extends Canvas {
 						}					
 				} else if (speedLevel >= 3) {					
 						try {
+							app.slowMusic.stop();
 							app.mediumMusic.start();
 						} catch (Exception e) {
 						}					
 				} else
 					try {
+						app.mediumMusic.stop();
 						app.fastMusic.start();
 					} catch (Exception e) {
 					}
@@ -386,7 +389,7 @@ public final class GameScreen extends Canvas {
 					g.fillRect(53, 60, 130, 118);
 					g.setColor(0, 0, 0);
 					g.fillRect(55, 61, 126, 116);
-					for (int index = 0; index < activeLanes.length; index++) {
+					for (int index = 1; index < activeLanes.length; index++) {
 							if (gaugeLevels[index] >= 60)
 								 g.drawImage(crashImages[index],  55, 90, 20);							
 					}

@@ -146,6 +146,8 @@ public class PumpItUpTest {
 	@Test
 	public void aFullLaneShowsTheCrashPanelThenGoThenTheResults() throws Exception {
 		newRound();
+		// The coach's gauge, lane 0, fills from level 0 on and is kept from round to round.
+		ints("gaugeLevels")[0] = 60;
 		assertEquals("021", crash());
 		assertTrue(app.gameScreen.score > 0);
 		frames(1);
