@@ -79,7 +79,7 @@ public final class GameScreen extends Canvas {
 	PumpItUp app;
 
 	public GameScreen(PumpItUp parent) {
-		Font.getFont(0, 1, 16);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 		app = parent;
 		screenWidth = app.screenWidth;
 		screenHeight = app.screenHeight;
