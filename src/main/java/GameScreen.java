@@ -639,11 +639,11 @@ public final class GameScreen extends Canvas {
 // Method to process key press events
 public void keyPressed(int keyCode) {
 	if (!paused && phase == 0) {
-		// Key codes 49..57 are the digits 1..9, so selectedLane becomes 1..9.
-		int i = 49;
-		while (i < 58) {
+		// Keys 1..9 select lanes 1..9.
+		int i = KEY_NUM1;
+		while (i <= KEY_NUM9) {
 				if (keyCode == i)
-					selectedLane = keyCode - 48;
+					selectedLane = keyCode - KEY_NUM0;
 				i++;
 		}
 	}
@@ -652,13 +652,13 @@ public void keyPressed(int keyCode) {
 			int i = keyCode;
 			switch (i) {
 			case -2:
-			case 56:
+			case KEY_NUM8:
 					// Down or 8 wraps from the last item to the first, and up or 2 wraps from the
 					// first to the last.
 					menuIndex = (menuIndex >= menuItems.length - 1) ? 0 : menuIndex + 1;
 				break;
 
-			case 53:
+			case KEY_NUM5:
 			case -5:
 					switch (menuIndex) {
 					case 0:
@@ -685,7 +685,7 @@ public void keyPressed(int keyCode) {
 					}
 				break;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 					menuIndex = (menuIndex <= 0) ? menuIndex + (menuItems.length - 1)
 							: menuIndex - 1;
 				break;
@@ -700,7 +700,7 @@ public void keyPressed(int keyCode) {
 	}
 
 	// Left soft key or '*'
-	if (keyCode == 42 || keyCode == -6 || keyCode == -21 || keyCode == 21) {
+	if (keyCode == KEY_STAR || keyCode == -6 || keyCode == -21 || keyCode == 21) {
 		switch (state) {
 		case 0:
 			if (!paused)
@@ -726,7 +726,7 @@ public void keyPressed(int keyCode) {
 	}
 	
 	// Right soft key or '#'
-	if (keyCode == -22 || keyCode == 35 || keyCode == 22 || keyCode == -7) {
+	if (keyCode == -22 || keyCode == KEY_POUND || keyCode == 22 || keyCode == -7) {
 		switch (state) {
 		case 0:
 		paused = !paused;
@@ -744,31 +744,31 @@ public void keyPressed(int keyCode) {
 // Method to process key release events
 public void keyReleased(int keyCode) {
 	switch (keyCode) {
-	case 49:
+	case KEY_NUM1:
 			selectedLane = 11;
 		break;
-	case 50:
+	case KEY_NUM2:
 			selectedLane = 12;
 		break;
-	case 51:
+	case KEY_NUM3:
 			selectedLane = 13;
 		break;
-	case 52:
+	case KEY_NUM4:
 			selectedLane = 14;
 		break;
-	case 53:
+	case KEY_NUM5:
 			selectedLane = 15;
 		break;
-	case 54:
+	case KEY_NUM6:
 			selectedLane = 16;
 		break;
-	case 55:
+	case KEY_NUM7:
 			selectedLane = 17;
 		break;
-	case 56:
+	case KEY_NUM8:
 			selectedLane = 18;
 		break;
-	case 57:
+	case KEY_NUM9:
 			selectedLane = 19;
 		break;
 	default:

@@ -103,11 +103,11 @@ public final class MainMenu extends Canvas implements Runnable {
 	protected void keyPressed(int keyCode) {
 		if (showingScores)
 			showingScores = false;
-		else if (keyCode == -1 || keyCode == 50)
+		else if (keyCode == -1 || keyCode == KEY_NUM2)
 			selected = (selected <= 0) ? items.length - 1 : selected - 1;
-		else if (keyCode == -2 || keyCode == 56)
+		else if (keyCode == -2 || keyCode == KEY_NUM8)
 			selected = (selected >= items.length - 1) ? 0 : selected + 1;
-		else if (keyCode == -5 || keyCode == 53) {
+		else if (keyCode == -5 || keyCode == KEY_NUM5) {
 			if (selected == 1)
 				showingScores = true;
 			else if (selected == 2)
