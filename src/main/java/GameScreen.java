@@ -649,8 +649,7 @@ public void keyPressed(int keyCode) {
 	}
 	switch (state) {
 	case 1:
-			int i = keyCode;
-			switch (i) {
+			switch (keyCode) {
 			case -2:
 			case KEY_NUM8:
 					// Down or 8 wraps from the last item to the first, and up or 2 wraps from the
@@ -710,13 +709,13 @@ public void keyPressed(int keyCode) {
 		case 2:
 			// Slot 5 holds the new score as a candidate. It is compared against the five stored
 			// entries.
-			app.menu.highScores[5] = app.gameScreen.score;
-			if (app.gameScreen.score >= app.menu.highScores[0]
-					|| app.gameScreen.score >= app.menu.highScores[1]
-					|| app.gameScreen.score >= app.menu.highScores[2]
-					|| app.gameScreen.score >= app.menu.highScores[3]
-					|| app.gameScreen.score >= app.menu.highScores[4]) {
-				app.menu.highScores[5] = app.gameScreen.score;
+			app.menu.highScores[5] = score;
+			if (score >= app.menu.highScores[0]
+					|| score >= app.menu.highScores[1]
+					|| score >= app.menu.highScores[2]
+					|| score >= app.menu.highScores[3]
+					|| score >= app.menu.highScores[4]) {
+				app.menu.highScores[5] = score;
 				app.menu.highScoreNames[5] = app.scoreEntry.playerName;
 				app.scoreEntry.submit();
 			}
