@@ -85,7 +85,6 @@ public final class GameScreen extends Canvas {
 		screenHeight = app.screenHeight;
 	}
 
-	// Private loadImages method
 	private void loadImages() {
 		try {
 			digitImages = new Image[10];
@@ -189,7 +188,6 @@ public final class GameScreen extends Canvas {
 		}
 	}
 
-	// Method to render game graphics
 	public void paint(Graphics g) {
 		switch (state) {
 		case 0:
@@ -636,7 +634,6 @@ public final class GameScreen extends Canvas {
 			loadImages();
 	}
 
-// Method to process key press events
 public void keyPressed(int keyCode) {
 	if (!paused && phase == 0) {
 		// Keys 1..9 select lanes 1..9.
@@ -740,7 +737,6 @@ public void keyPressed(int keyCode) {
 	}
 }
 
-// Method to process key release events
 public void keyReleased(int keyCode) {
 	switch (keyCode) {
 	case KEY_NUM1:
